@@ -1,0 +1,6 @@
+// Stand-in of the platform: the buttons of a message box.
+package kd.bos.form;
+
+public enum MessageBoxOptions {
+    YesNo
+}

@@ -1,0 +1,30 @@
+// Stand-in of the platform: asks the plug-ins for a control that the page does not hold.
+package kd.bos.form.events;
+
+import java.util.EventObject;
+
+import kd.bos.form.control.Control;
+
+public class OnGetControlArgs extends EventObject {
+
+    private final String key;
+
+    private Control control;
+
+    public OnGetControlArgs(Object source, String key) {
+        super(source);
+        this.key = key;
+    }
+
+    public String getKey() {
+        return key;
+    }
+
+    public Control getControl() {
+        return control;
+    }
+
+    public void setControl(Control control) {
+        this.control = control;
+    }
+}
