@@ -52,7 +52,7 @@ public class SmartMobilePanelPluginTest {
     }
 
     @Test
-    public void aCommaListAsksForEachSchemeAndSkipsEmptyNumbers() {
+    public void aCommaListAsksForEachScheme() {
         String text = item(item(overview("S001,,S002"), 0), 1).getString("name");
         assertEquals(Arrays.asList("3 checks raised a risk", "1 check raised a risk"), Arrays.asList(text.split("\n")));
     }
