@@ -56,13 +56,14 @@ public class Host {
         DispatchServiceHelper.register("IDISchemaService", server);
     }
 
-    public static Host load(String dataFile) throws IOException {
+    /** The data of a data file, its keys in the file's order. */
+    public static JSONObject read(String dataFile) throws IOException {
         String text = new String(Files.readAllBytes(Paths.get(dataFile)), StandardCharsets.UTF_8);
-        return new Host(JSON.parseObject(text, Feature.OrderedField));
+        return JSON.parseObject(text, Feature.OrderedField);
     }
 
     public static void main(String[] args) throws IOException {
-        Host host = load(args.length > 0 ? args[0] : "stubs/data.json");
+        Host host = new Host(read(args.length > 0 ? args[0] : "stubs/data.json"));
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line = in.readLine(); line != null; line = in.readLine()) {
             for (String out : host.run(line)) {
@@ -157,7 +158,7 @@ public class Host {
         String entityNumber = Data.formEntity(parts[1]);
         MainEntityType type = EntityMetadataCache.getDataEntityType(entityNumber);
         DynamicObject row = type == null ? null
-                : pk == null ? new DynamicObject(type, new HashMap<>(Collections.singletonMap("id", 0)))
+                : pk == null ? new DynamicObject(type, new HashMap<>(Collections.singletonMap(type.getPrimaryKey().getName(), 0)))
                 : BusinessDataServiceHelper.loadSingle(pk, entityNumber, null);
         page.model = new IDataModel() {
             @Override

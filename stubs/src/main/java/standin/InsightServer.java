@@ -59,8 +59,9 @@ public class InsightServer {
         result.put("status", "success");
         result.put("schemes", summaries);
         pageItems.put(pageId, items);
-        pageResults.put(pageId, result.toJSONString());
-        return pageResults.get(pageId);
+        String text = result.toJSONString();
+        pageResults.put(pageId, text);
+        return text;
     }
 
     public String querySchemaResult(DynamicObject bill, String pageId) {

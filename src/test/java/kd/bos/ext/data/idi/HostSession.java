@@ -2,9 +2,6 @@ package kd.bos.ext.data.idi;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -40,8 +37,7 @@ public class HostSession {
     /** The data of stubs/data.json, to be changed by a test before it starts a session. */
     public static JSONObject data() {
         try {
-            String text = new String(Files.readAllBytes(Paths.get("stubs/data.json")), StandardCharsets.UTF_8);
-            return JSON.parseObject(text, Feature.OrderedField);
+            return Host.read("stubs/data.json");
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }

@@ -10,7 +10,7 @@ public class PermissionServiceHelper {
     }
 
     public static boolean isSuperUser(long userId) {
-        return Data.user().getBooleanValue("admin");
+        return isAdminUser(userId);
     }
 
     /**
