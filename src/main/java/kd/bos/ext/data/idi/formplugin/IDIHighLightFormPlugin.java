@@ -35,7 +35,7 @@ public class IDIHighLightFormPlugin extends AbstractFormPlugin {
     
     private static final String HOVERCONTENT_HIGHLIGHTKEY = "highLightKey";
     
-    private static final String MATCHTYPE_LINKUP = "linkup";
+    private static final String MATCHTYPE_LINKUP = "linkup_bill";
     
     private static final String MATCHTYPE_KEYWORD = "keyword";
     
