@@ -389,10 +389,10 @@ public class IDIHighLightFormPlugin extends AbstractFormPlugin {
         if(invoiceHighLightOptional.isPresent()) {
             InvoiceHighLight invoiceBillHighLight = invoiceHighLightOptional.get();
             HighLightCursor newCursor = newCursorFunction.apply(invoiceBillHighLight, oldCursor);
-            setCacheHighLightCursor(newCursor == null ? null : toJsonString(newCursor));
             if(newCursor != null) {
                 newCursor.setFocus(!isFloat());
             }
+            setCacheHighLightCursor(newCursor == null ? null : toJsonString(newCursor));
             oldCursor.createHighLightCommandRollback(billView);
             invoiceBillHighLight.createHighLightCommandToNewCursor(billView, newCursor);
             

@@ -414,7 +414,7 @@ public class SmartPanelPlugin extends IDIHighLightFormPlugin implements TabSelec
 					if (StringUtils.isNotEmpty(orgPermField)) {
 						DynamicObject billObj = QueryServiceHelper.queryOne(mainType.getName(), orgPermField,
 								new QFilter[] { new QFilter("id", "=", pkValue) });
-						orgId = billObj.getLong(orgPermField);
+						orgId = billObj == null ? null : billObj.getLong(orgPermField);
 					}
 					logger.info("单据权限控制字段值：" + orgId);
 					// 判断是否存在查看权限

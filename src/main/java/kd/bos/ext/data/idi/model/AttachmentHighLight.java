@@ -11,6 +11,10 @@ public class AttachmentHighLight extends RowBaseHighLight {
      * 附件面板
      */
     private String[] attachmentPanels;
+    /**
+     * 附件面板已并入表头字段
+     */
+    private boolean headFieldRestored;
 
     public String[] getAttachmentPanels() {
         return attachmentPanels;
@@ -35,9 +39,10 @@ public class AttachmentHighLight extends RowBaseHighLight {
 
         String[] headFields = getHeadFields();
 
-        if (attachmentPanels == null || attachmentPanels.length <= 0) {
+        if (headFieldRestored || attachmentPanels == null || attachmentPanels.length <= 0) {
             return;
         }
+        headFieldRestored = true;
 
 
         if( headFields != null && headFields.length > 0 ){

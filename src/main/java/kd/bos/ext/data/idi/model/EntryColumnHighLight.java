@@ -75,6 +75,9 @@ public class EntryColumnHighLight {
         }
 
         Map<Integer, String[]> rowDataMap = cellToRow();
+        if (rowDataMap == null) {
+            return null;
+        }
         Optional<Integer> first = rowDataMap.keySet().stream().findFirst();
         Integer entryIndex = first.get();
         String field = rowDataMap.get(entryIndex)[0];
@@ -171,6 +174,9 @@ public class EntryColumnHighLight {
      */
     public HighLightCursor findEntryFieldEnd() {
         Map<Integer, String[]> rowDataMap = cellToRow();
+        if (rowDataMap == null) {
+            return null;
+        }
         Optional<Integer> end = rowDataMap.keySet().stream().max(Integer::compareTo);
         Integer entryIndex = end.get();
         String[] rowField = rowDataMap.get(entryIndex);
@@ -326,6 +332,9 @@ public class EntryColumnHighLight {
                 !fieldCellIndexMap.isEmpty()) {
             for (String entryField: entryFields) {
                 int[] entryIndexes = fieldCellIndexMap.get(entryField);
+                if (entryIndexes == null) {
+                    continue;
+                }
                 for (int matchRowIndex: entryIndexes) {
                     if (matchRowIndex >= startRowIndex && matchRowIndex < endRowIndex) {
                         List<Map<String, Object>> rowStyle =
@@ -370,6 +379,9 @@ public class EntryColumnHighLight {
                         !fieldCellIndexMap.isEmpty()) {
                     for (String entryField: entryFields) {
                         int[] entryIndexes = fieldCellIndexMap.get(entryField);
+                        if (entryIndexes == null) {
+                            continue;
+                        }
                         for (int matchRowIndex: entryIndexes) {
                             if (matchRowIndex >= startRowIndex && matchRowIndex < endRowIndex) {
                                 List<Map<String, Object>> rowStyle =
@@ -411,6 +423,9 @@ public class EntryColumnHighLight {
 
         for (String entryField: entryFields) {
             int[] entryIndexes = fieldCellIndexMap.get(entryField);
+            if (entryIndexes == null) {
+                continue;
+            }
             for (int matchRowIndex: entryIndexes) {
                 List<Map<String, Object>> rowStyle = HighLightHandler.createEntryCommandCancel(entryField,
                         matchRowIndex);

@@ -58,11 +58,14 @@ public class LinkUpBillHighLight extends RowBaseHighLight {
         EntryHighLight cache;
 
         // The cache is used only after createCache has run. A miss falls back to a scan that
-        // returns the first match and needs the entry array to be set.
+        // returns the first match, or null when there is no entry array.
         if (this.cacheEntryHighLightIndex != null) {
             if ((cache = this.cacheEntryHighLightIndex.get(entryName)) != null) {
                 return cache;
             }
+        }
+        if (this.getEntryHighLight() == null) {
+            return null;
         }
         for (EntryHighLight entryHighLight : this.getEntryHighLight()) {
 

@@ -18,6 +18,7 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.ext.data.idi.HostSession;
@@ -47,7 +48,9 @@ public class IDIHighLightFormPluginTest {
         assertEquals(CURSOR, keyword.get("billno"));
         assertEquals(HIGH, keyword.get("entryentity.qty.0"));
 
-        Map<String, String> attachment = highLight("highLightDecision a1_d2_0");
+        List<JSONObject> attachmentActions = sent(session.panel("highLightDecision a1_d2_0"), "page-1");
+        assertEquals(1, attachmentActions.stream().filter(a -> "attachmentpanel".equals(a.getString("key"))).count());
+        Map<String, String> attachment = colours(attachmentActions);
         assertEquals(CURSOR, attachment.get("billno"));
         assertEquals(HIGH, attachment.get("attachmentpanel"));
         assertEquals(WHITE, attachment.get("entryentity.qty.0"));
@@ -96,6 +99,8 @@ public class IDIHighLightFormPluginTest {
         assertEquals(Collections.singletonList("amount"), cursors(sent(session.panel("rightSwitch a1_d3_R1"), "page-1")));
         assertEquals(Collections.emptyList(), session.panel("rightSwitch"));
         assertEquals(Collections.singletonList("entryentity.price.1"), cursors(sent(session.panel("rightSwitch a1_d3_R1"), "page-1")));
+        String cached = session.host.getPage("page-1").cache.get("currentDecisionHighLight_cursor");
+        assertTrue(JSON.parseObject(cached).getBooleanValue("focus"));
     }
 
     @Test

@@ -2,12 +2,16 @@ package kd.bos.ext.data.idi.model;
 
 import static kd.bos.ext.data.idi.HostSession.CURSOR;
 import static kd.bos.ext.data.idi.HostSession.HIGH;
+import static kd.bos.ext.data.idi.HostSession.WHITE;
 import static kd.bos.ext.data.idi.HostSession.colours;
 import static kd.bos.ext.data.idi.model.CursorWalk.walk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -46,6 +50,25 @@ public class EntryColumnHighLightTest {
                 + "\"fieldCellIndexMap\":{\"c\":[2],\"b\":[17],\"a\":[2,0]}}");
         assertEquals(Arrays.asList("e.a.0", "e.a.2", "e.c.2", "e.b.17"), walk(column::nextCursor, column.findFirst(), 10));
         assertEquals(Arrays.asList("e.b.17", "e.c.2", "e.a.2", "e.a.0"), walk(column::previousCursor, column.findEnd(), 10));
+    }
+
+    @Test
+    public void aFieldWithoutRowsIsSkippedAndNoRowsAtAllGiveNoCursor() {
+        EntryColumnHighLight empty = column("{\"entryName\":\"e\",\"entryFields\":[\"a\"],\"fieldCellIndexMap\":{\"a\":[]}}");
+        assertNull(empty.findFirst());
+        assertNull(empty.findEnd());
+
+        HostSession session = new HostSession();
+        session.run("open demo_bill 1");
+        AbstractFormView view = session.host.getPage("page-1").view;
+        EntryColumnHighLight column = column("{\"entryName\":\"entryentity\",\"entryFields\":[\"price\",\"qty\"],"
+                + "\"fieldCellIndexMap\":{\"qty\":[0,2]}}");
+        column.createHighLightCommand(view, null);
+        assertEquals(Collections.singletonMap("entryentity.qty.0", HIGH), colours(taken(view)));
+        column.createHighLightCommandToNewCursor(view, new HighLightCursor("entryentity", "qty", 2));
+        assertEquals(Collections.singletonMap("entryentity.qty.2", CURSOR), colours(taken(view)));
+        column.createCommandToCancel(view);
+        assertEquals(Arrays.asList(WHITE, WHITE), new ArrayList<>(colours(taken(view)).values()));
     }
 
     @Test

@@ -74,6 +74,7 @@ public class RowBaseHighLightTest {
         assertSame(linkup.getEntryHighLight()[0], linkup.findEntryHighLight("e"));
         assertNull(linkup.findEntryHighLight("z"));
         assertNull(linkup.findEntryHighLight(""));
+        assertNull(JSON.parseObject("{\"headFields\":[\"h\"]}", LinkUpBillHighLight.class).findEntryHighLight("e"));
     }
 
     @Test
