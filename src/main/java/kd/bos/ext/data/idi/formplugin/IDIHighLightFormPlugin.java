@@ -265,7 +265,7 @@ public class IDIHighLightFormPlugin extends AbstractFormPlugin {
             BiFunction<KeyWordHighLight, HighLightCursor, HighLightCursor> keywordNewCursorFunction,
             BiFunction<AttachmentHighLight, HighLightCursor, HighLightCursor> attachmentNewCursorFunction,
             BiFunction<InvoiceHighLight, HighLightCursor, HighLightCursor> invoiceNewCursorFunction,
-            BiFunction<LinkUpBillHighLight, HighLightCursor, HighLightCursor> linkipNewCursorFunction) {
+            BiFunction<LinkUpBillHighLight, HighLightCursor, HighLightCursor> linkupNewCursorFunction) {
         if(StringUtils.isEmpty(highLightVal)) {
             logger.info(ResManager.loadKDString("光标切换无高亮索引信息", "IDIHighLightFormPlugin_1", "bos-ext-data", new Object[0]));
             return;
@@ -291,7 +291,7 @@ public class IDIHighLightFormPlugin extends AbstractFormPlugin {
         AbstractFormView billView = (AbstractFormView)getView().getViewNoPlugin(billPageId);
         switch (matchType) {
             case MATCHTYPE_LINKUP:
-                switchLinkupHighLightCursor(highLight, flags[2], cursor, billView, billPageId, linkipNewCursorFunction);
+                switchLinkupHighLightCursor(highLight, flags[2], cursor, billView, billPageId, linkupNewCursorFunction);
                 break;
             case MATCHTYPE_KEYWORD:
                 switchKeyWordHighLightCursor(highLight, billView, billPageId, cursor, keywordNewCursorFunction);

@@ -330,9 +330,9 @@ public class SmartPanelPlugin extends IDIHighLightFormPlugin implements TabSelec
 	private String getCustomParent(Container container) {
 		for (Control c : container.getItems()) {
 			if (c instanceof Container) {
-				String hasCustomAp = getCustomParent((Container) c);
-				if (StringUtils.isNotEmpty(hasCustomAp)) {
-					return hasCustomAp;
+				String customParentKey = getCustomParent((Container) c);
+				if (StringUtils.isNotEmpty(customParentKey)) {
+					return customParentKey;
 				}
 			} else if (this.getSmartPanelKey().equals(c.getKey())) {
 				return container.getKey();
@@ -576,9 +576,9 @@ public class SmartPanelPlugin extends IDIHighLightFormPlugin implements TabSelec
 	public void afterDoOperation(AfterDoOperationEventArgs afterDoOperationEventArgs) {
 		String operationKey = afterDoOperationEventArgs.getOperateKey();
 		if ("save".equalsIgnoreCase(operationKey) || "submit".equalsIgnoreCase(operationKey)) {
-			OperationResult oprationResult = afterDoOperationEventArgs.getOperationResult();
-			if (oprationResult.isSuccess()) {
-				List<Object> successIds = oprationResult.getSuccessPkIds();
+			OperationResult operationResult = afterDoOperationEventArgs.getOperationResult();
+			if (operationResult.isSuccess()) {
+				List<Object> successIds = operationResult.getSuccessPkIds();
 				if (successIds != null && !successIds.isEmpty()) {
 					String billId = String.valueOf(successIds.get(0));
 					IDataModel model = this.getModel();

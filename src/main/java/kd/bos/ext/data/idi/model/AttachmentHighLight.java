@@ -35,7 +35,7 @@ public class AttachmentHighLight extends RowBaseHighLight {
     /**
      * 恢复附件面板
      */
-    private void restoryHeadField() {
+    private void restoreHeadField() {
 
         String[] headFields = getHeadFields();
 
@@ -91,19 +91,19 @@ public class AttachmentHighLight extends RowBaseHighLight {
 
         // Must run before the base call, so the base class sees the attachment panels among the
         // head fields.
-        restoryHeadField();
+        restoreHeadField();
         super.createHighLightCommand(billView, cursor);
     }
 
     @Override
     public HighLightCursor previousCursor(HighLightCursor curHighLightCursor) {
-        restoryHeadField();
+        restoreHeadField();
         return super.previousCursor(curHighLightCursor);
     }
 
     @Override
     public HighLightCursor nextCursor(HighLightCursor curHighLightCursor) {
-        restoryHeadField();
+        restoreHeadField();
         return super.nextCursor(curHighLightCursor);
     }
 
@@ -112,13 +112,13 @@ public class AttachmentHighLight extends RowBaseHighLight {
         if (billView == null) {
             return;
         }
-        restoryHeadField();
+        restoreHeadField();
         super.createCommandToCancel(billView);
     }
 
     @Override
     public HighLightCursor findFirstCursor() {
-        restoryHeadField();
+        restoreHeadField();
         return super.findFirstCursor();
     }
 }

@@ -134,8 +134,8 @@ public class EntryColumnHighLight {
         // Ascending keys in the LinkedHashMap are required. findFirst takes the first key, and
         // findPreEntryIndex and findNextEntryIndex walk the keys in iteration order.
         indexList.sort(Integer::compare);
-        for (Integer integer : indexList) {
-            Set<String> fieldSet = rowFieldMap.get(integer);
+        for (Integer rowIndex : indexList) {
+            Set<String> fieldSet = rowFieldMap.get(rowIndex);
             if (CollectionUtils.isEmpty(fieldSet)) {
                 continue;
             }
@@ -149,7 +149,7 @@ public class EntryColumnHighLight {
                     .map(Pair::getKey)
                     .collect(Collectors.toList())
                     .toArray(new String[0]);
-            sortRowFieldMap.put(integer, fields);
+            sortRowFieldMap.put(rowIndex, fields);
         }
         // 返回转换
         return sortRowFieldMap;
@@ -338,7 +338,7 @@ public class EntryColumnHighLight {
                 for (int matchRowIndex: entryIndexes) {
                     if (matchRowIndex >= startRowIndex && matchRowIndex < endRowIndex) {
                         List<Map<String, Object>> rowStyle =
-                                HighLightHandler.createEntryCommand(entryField, matchRowIndex, cursor != null && cursor.ignoreEntryField(entryName, entryField, matchRowIndex));
+                                HighLightHandler.createEntryCommand(entryField, matchRowIndex, cursor != null && cursor.isOnEntryField(entryName, entryField, matchRowIndex));
                         billView.getClientProxy().invokeControlMethod(entryName, "setCellStyle",
                                 new Object[] { rowStyle });
                     }
@@ -385,7 +385,7 @@ public class EntryColumnHighLight {
                         for (int matchRowIndex: entryIndexes) {
                             if (matchRowIndex >= startRowIndex && matchRowIndex < endRowIndex) {
                                 List<Map<String, Object>> rowStyle =
-                                        HighLightHandler.createEntryCommand(entryField, matchRowIndex, newCursor.ignoreEntryField(entryName, entryField, matchRowIndex));
+                                        HighLightHandler.createEntryCommand(entryField, matchRowIndex, newCursor.isOnEntryField(entryName, entryField, matchRowIndex));
                                 billView.getClientProxy().invokeControlMethod(entryName, "setCellStyle",
                                         new Object[] { rowStyle });
                             }

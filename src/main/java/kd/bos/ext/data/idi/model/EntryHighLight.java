@@ -315,7 +315,7 @@ public class EntryHighLight {
             return null;
         }
         if (curHighLightCursor.isEntry()) {
-            String entryFiled = curHighLightCursor.getEntryField();
+            String entryField = curHighLightCursor.getEntryField();
             boolean hasCustomFunctionField = CollectionUtils.isNotEmpty(customFuncEntryFieldSet);
             int entryIndex = curHighLightCursor.getEntryIndex();
             int fieldEndIndex = entryFields.length - 1;
@@ -324,8 +324,8 @@ public class EntryHighLight {
             boolean curIndexIsMatchRow = isMatchRowIndex(entryIndex);
             boolean isEndRow = (entryEndIndex == entryIndex);
             boolean isEnd = curIndexIsMatchRow ?
-                    (isEndRow && entryFields[fieldEndIndex].equals(entryFiled))
-                    : (isEndRow && entryFiled.equals(findLastCustomFuncEntryField()));
+                    (isEndRow && entryFields[fieldEndIndex].equals(entryField))
+                    : (isEndRow && entryField.equals(findLastCustomFuncEntryField()));
             // 当前已在分录结束
             if (isEnd) {
                 return null;
@@ -333,7 +333,7 @@ public class EntryHighLight {
             // 如果是基准时点匹配行
             if (curIndexIsMatchRow) {
                 for (int i = 0; i < entryFields.length; i++) {
-                    if (entryFields[i].equals(entryFiled)) { // 当前列等于分录列
+                    if (entryFields[i].equals(entryField)) { // 当前列等于分录列
                         if (i == fieldEndIndex) { // 当前列在最后一列
                             // 判断是否存在计算列
                             if (customFuncEntryFieldSet != null && !customFuncEntryFieldSet.isEmpty()) {
@@ -365,13 +365,13 @@ public class EntryHighLight {
             } else {
                 // 当前不在最后一个计算列时，查找当前行中的下一计算列
                 String lastCustomFuncEntryField = findLastCustomFuncEntryField();
-                if (!lastCustomFuncEntryField.equals(entryFiled)) {
+                if (!lastCustomFuncEntryField.equals(entryField)) {
                     String nearFunctionField = null;
                     // Scans right to left down to the cursor field and keeps the last calculated
                     // column seen, which is the nearest one to its right. Example: entryFields
                     // {a,b,c,d}, calculated {b,d}, cursor on a gives b.
                     for (int i = fieldEndIndex; i >= 0; i--) {
-                        if (entryFields[i].equals(entryFiled)) {
+                        if (entryFields[i].equals(entryField)) {
                             break;
                         } else if (customFuncEntryFieldSet.contains(entryFields[i])) {
                             nearFunctionField = entryFields[i];
@@ -484,7 +484,7 @@ public class EntryHighLight {
             for (int i = startRowIndex; i < endRowIndex; i++) {
                 for (String functionField : customFuncEntryFieldSet) {
                     // Forced colour only for the cell the cursor sits on.
-                    List<Map<String, Object>> rowStyle = HighLightHandler.createEntryCommand(functionField, i, (cursor == null || (!cursor.ignoreEntryField(entryName, functionField, i))) ? false : true);
+                    List<Map<String, Object>> rowStyle = HighLightHandler.createEntryCommand(functionField, i, (cursor == null || (!cursor.isOnEntryField(entryName, functionField, i))) ? false : true);
                     billView.getClientProxy().invokeControlMethod(entryName, "setCellStyle", rowStyle);
                 }
             }
@@ -500,7 +500,7 @@ public class EntryHighLight {
                         if (customFuncEntryFieldSet != null && customFuncEntryFieldSet.contains(entryField)) {
                             continue;
                         }
-                        List<Map<String, Object>> rowStyle = HighLightHandler.createEntryCommand(entryField, matchRowIndex, (cursor == null || (!cursor.ignoreEntryField(entryName, entryField, matchRowIndex))) ? false : true);
+                        List<Map<String, Object>> rowStyle = HighLightHandler.createEntryCommand(entryField, matchRowIndex, (cursor == null || (!cursor.isOnEntryField(entryName, entryField, matchRowIndex))) ? false : true);
                         billView.getClientProxy().invokeControlMethod(entryName, "setCellStyle", rowStyle);
                     }
                 }
@@ -545,7 +545,7 @@ public class EntryHighLight {
                 if (CollectionUtils.isNotEmpty(customFuncEntryFieldSet)) {
                     for (int i = startRowIndex; i < endRowIndex; i++) {
                         for (String functionField : customFuncEntryFieldSet) {
-                            List<Map<String, Object>> rowStyle = HighLightHandler.createEntryCommand(functionField, i, (!newCursor.isEntry() || (!newCursor.ignoreEntryField(entryName, functionField, i))) ? false : true);
+                            List<Map<String, Object>> rowStyle = HighLightHandler.createEntryCommand(functionField, i, (!newCursor.isEntry() || (!newCursor.isOnEntryField(entryName, functionField, i))) ? false : true);
                             billView.getClientProxy().invokeControlMethod(entryName, "setCellStyle", rowStyle);
                         }
                     }
@@ -559,7 +559,7 @@ public class EntryHighLight {
                                 if (customFuncEntryFieldSet != null && customFuncEntryFieldSet.contains(entryField)) {
                                     continue;
                                 }
-                                List<Map<String, Object>> rowStyle = HighLightHandler.createEntryCommand(entryField, matchRowIndex, (newCursor.isEntry() && newCursor.ignoreEntryField(entryName, entryField, matchRowIndex)) ? true : false);
+                                List<Map<String, Object>> rowStyle = HighLightHandler.createEntryCommand(entryField, matchRowIndex, (newCursor.isEntry() && newCursor.isOnEntryField(entryName, entryField, matchRowIndex)) ? true : false);
                                 billView.getClientProxy().invokeControlMethod(entryName, "setCellStyle", rowStyle);
                             }
                         }

@@ -94,7 +94,7 @@ public class HighLightCursor {
     /**
      * 判断是该单据头字段标识是否等于目标字段标识
      */
-    public boolean ignoreHeadField(String headField) {
+    public boolean isOnHeadField(String headField) {
         // The headField argument must not be null, since equals is called on it.
         return headField.equals(this.headField);
     }
@@ -102,7 +102,7 @@ public class HighLightCursor {
     /**
      * 判断是该分录单元标识是否等于目标单元格标识
      */
-    public boolean ignoreEntryField(String entryName, String entryField, int entryIndex) {
+    public boolean isOnEntryField(String entryName, String entryField, int entryIndex) {
         // True when this cursor sits on the given cell; callers use it to choose the forced
         // colour. The name and field arguments must not be null.
         return entryName.equals(this.entryName) && entryField.equals(this.entryField) && entryIndex == this.entryIndex;

@@ -288,9 +288,9 @@ public class KeyWordHighLight extends BaseHighLight {
                     continue;
                 }
 
-                // The flag is true only for a head cursor whose ignoreHeadField(field) holds.
+                // The flag is true only for a head cursor whose isOnHeadField(field) holds.
                 Map<String, Object> ctls = HighLightHandler.createHeadCommand(field,
-                        cursor != null && cursor.isHead() && cursor.ignoreHeadField(field));
+                        cursor != null && cursor.isHead() && cursor.isOnHeadField(field));
                 billView.updateControlMetadata(field, ctls);
             }
         }
