@@ -60,10 +60,10 @@ public class IDIHighLightFormPlugin extends AbstractFormPlugin {
         
         // The first three event names are matched ignoring case; the last two must match exactly.
         if(KEY_HIGHLIGHTDECISION.equalsIgnoreCase(eventName)) {
-            String highLightVal = (String)e.getEventArgs();
+            String highLightVal = e.getEventArgs();
             highLightDecisionResult(highLightVal);
         } else if(KEY_RIGHTSWITCH.equalsIgnoreCase(eventName)) {
-            String highLightVal = (String)e.getEventArgs();
+            String highLightVal = e.getEventArgs();
             // Right moves to the next cursor and left to the previous one. Invoice and linkup both
             // use the RowBaseHighLight methods, so those two types share row-based cursor
             // movement.
@@ -74,7 +74,7 @@ public class IDIHighLightFormPlugin extends AbstractFormPlugin {
                     RowBaseHighLight::nextCursor
             );
         } else if(KEY_LEFTSWITCH.equalsIgnoreCase(eventName)) {
-            String highLightVal = (String)e.getEventArgs();
+            String highLightVal = e.getEventArgs();
             switchHighLightCursor(highLightVal,
                     KeyWordHighLight::previousCursor, 
                     AttachmentHighLight::previousCursor, 
@@ -84,7 +84,7 @@ public class IDIHighLightFormPlugin extends AbstractFormPlugin {
         } else if(KEY_CANELHIGHLIGHT.equals(eventName)) {
             cancelHighLight();
         } else if(KEY_LINKBILLHEIGHTVISIBLE.equals(eventName)) {
-            String linkHighLightParamStr = (String)e.getEventArgs();
+            String linkHighLightParamStr = e.getEventArgs();
             linkBillHighLight(linkHighLightParamStr);
         }
         
@@ -137,7 +137,7 @@ public class IDIHighLightFormPlugin extends AbstractFormPlugin {
             Map.Entry<String, String> messageEntry = resultMap.entrySet().iterator().next();
             matchType = messageEntry.getKey();
             highLight = messageEntry.getValue();
-            logger.info(ResManager.loadKDString("当前跳转的目标单所在的检查项结果未触发高亮，不会对目标单进行高亮", "IDIHighLightFormPlugin_0", "bos-ext-data", new Object[0]));
+            logger.info(ResManager.loadKDString("当前跳转的目标单所在的检查项结果未触发高亮，不会对目标单进行高亮", "IDIHighLightFormPlugin_0", "bos-ext-data"));
         }
         
         AbstractFormView linkBillView = (AbstractFormView)getView().getViewNoPlugin(linkBillPageId);
@@ -267,7 +267,7 @@ public class IDIHighLightFormPlugin extends AbstractFormPlugin {
             BiFunction<InvoiceHighLight, HighLightCursor, HighLightCursor> invoiceNewCursorFunction,
             BiFunction<LinkUpBillHighLight, HighLightCursor, HighLightCursor> linkupNewCursorFunction) {
         if(StringUtils.isEmpty(highLightVal)) {
-            logger.info(ResManager.loadKDString("光标切换无高亮索引信息", "IDIHighLightFormPlugin_1", "bos-ext-data", new Object[0]));
+            logger.info(ResManager.loadKDString("光标切换无高亮索引信息", "IDIHighLightFormPlugin_1", "bos-ext-data"));
             return;
         }
         String oldHighLightVal = getCacheHighLightKey();
@@ -280,7 +280,7 @@ public class IDIHighLightFormPlugin extends AbstractFormPlugin {
         }
         String highLight = getCacheHighLight();
         if(StringUtils.isEmpty(highLight)) {
-            logger.info(ResManager.loadKDString("当前检查项无高亮整体信息", "IDIHighLightFormPlugin_2", "bos-ext-data", new Object[0]));
+            logger.info(ResManager.loadKDString("当前检查项无高亮整体信息", "IDIHighLightFormPlugin_2", "bos-ext-data"));
             return;
         }
         String matchType = getCacheHighLightMatchType();
@@ -435,19 +435,19 @@ public class IDIHighLightFormPlugin extends AbstractFormPlugin {
      * add the suffixes _key, _matchType and _cursor.
      */
     private String getCacheHighLight() {
-        return (String) getPageCache().get("currentDecisionHighLight");
+        return getPageCache().get("currentDecisionHighLight");
     }
     
     private String getCacheHighLightKey() {
-        return (String) getPageCache().get("currentDecisionHighLight"+"_key");
+        return getPageCache().get("currentDecisionHighLight"+"_key");
     }
     
     private String getCacheHighLightMatchType() {
-        return (String) getPageCache().get("currentDecisionHighLight"+"_matchType");
+        return getPageCache().get("currentDecisionHighLight"+"_matchType");
     }
     
     private String getCacheHighLightCursor() {
-        return (String) getPageCache().get("currentDecisionHighLight"+"_cursor");
+        return getPageCache().get("currentDecisionHighLight"+"_cursor");
     }
     
     private void setCacheHighLight(String highLightStr) {
@@ -541,7 +541,7 @@ public class IDIHighLightFormPlugin extends AbstractFormPlugin {
         if(StringUtils.isEmpty(highLight)) {
             // The template is loaded with no arguments and filled afterwards by String.format with
             // page id, area and decision.
-            String logStr = ResManager.loadKDString("未定位到高亮信息 pageid:{%1$s}, areaid:%2$s, itemId:%3$s", "IDIHighLightFormPlugin_3", "bos-ext-data", new Object[0]);
+            String logStr = ResManager.loadKDString("未定位到高亮信息 pageid:{%1$s}, areaid:%2$s, itemId:%3$s", "IDIHighLightFormPlugin_3", "bos-ext-data");
             String mesg = String.format(
                     logStr,
                     billPageId,

@@ -83,7 +83,7 @@ public class SmartMobilePanelPlugin extends AbstractMobFormPlugin {
 			Map<String, String> map = new HashMap<>(2);
 			map.put("status", "error");
 			map.put("content", ResManager.loadKDString("执行异常，请联系管理员", "SmartMobilePanelPlugin_0",
-				"bos-ext-data", new Object[0]));
+				"bos-ext-data"));
 			return SerializationUtils.toJsonString(map);
 		}
 	}
@@ -246,7 +246,7 @@ public class SmartMobilePanelPlugin extends AbstractMobFormPlugin {
 		String billId = getBillId();
 		String schemaNumber = getSchemaNumber();
 		fsp.setCaption(ResManager.loadKDString("智能数据洞察", "SmartMobilePanelPlugin_title",
-			"bos-ext-data", new Object[0]
+			"bos-ext-data"
 		));
 		fsp.setCustomParam("entitynumber", entityNumber);
 		fsp.setCustomParam("billid", billId);

@@ -249,7 +249,7 @@ public class SmartPanelPlugin extends IDIHighLightFormPlugin implements TabSelec
 		this.getPageCache().put(KEY_BILLID, String.valueOf(billId));
 		Object[] params;
 		if (schemaNumberList == null || schemaNumberList.isEmpty()) {
-			params = new Object[] { billObj, new java.util.ArrayList<String>(), pageId };
+			params = new Object[] { billObj, new ArrayList<String>(), pageId };
 			this.getPageCache().remove("schemaNumber");
 		} else {
 			params = new Object[] { billObj, schemaNumberList, pageId };
@@ -393,7 +393,7 @@ public class SmartPanelPlugin extends IDIHighLightFormPlugin implements TabSelec
 				*/
 				String showBillFormResult = e.getEventArgs();
 				if (StringUtils.isNotEmpty(showBillFormResult)) {
-					Map<String, Object> map = (Map<String, Object>) JSON.parseObject(showBillFormResult, Map.class);
+					Map<String, Object> map = JSON.parseObject(showBillFormResult, Map.class);
 					// 单据主键,根据主键类型转化传递参数
 					Object pkValue = map.get("billId");
 					// 实体编号
@@ -468,7 +468,7 @@ public class SmartPanelPlugin extends IDIHighLightFormPlugin implements TabSelec
 				 */
 				String chatYZJParamStr = e.getEventArgs();
 				if (StringUtils.isNotEmpty(chatYZJParamStr)) {
-					Map<String, Object> map = (Map<String, Object>) JSON.parseObject(chatYZJParamStr, Map.class);
+					Map<String, Object> map = JSON.parseObject(chatYZJParamStr, Map.class);
 					Object userId = map.get("userId");
 					List<Long> userList = new ArrayList<>();
 					userList.add(Long.valueOf(String.valueOf(userId)));
@@ -481,7 +481,7 @@ public class SmartPanelPlugin extends IDIHighLightFormPlugin implements TabSelec
 				String showInvoiceParamStr = e.getEventArgs();
 				logger.info(String.format("进入发票查看操作，参数%s", showInvoiceParamStr));
 				if (StringUtils.isNotBlank(showInvoiceParamStr)) {
-					Map<String, Object> map = (Map<String, Object>) JSON.parseObject(showInvoiceParamStr, Map.class);
+					Map<String, Object> map = JSON.parseObject(showInvoiceParamStr, Map.class);
 					Object serialNo = map.get("serialNo");
 					logger.info(String.format("发票序列号%s", serialNo));
 					if (serialNo != null && StringUtils.isNotBlank(String.valueOf(serialNo))) {
@@ -518,7 +518,7 @@ public class SmartPanelPlugin extends IDIHighLightFormPlugin implements TabSelec
 						"idi", "IDISchemaParallelService", "querySchemaResult", new Object[] {dynamicObj,this.getBillPageId()});
 				CustomControl control = this.getView().getControl(this.getSmartPanelKey());				
 				if (result != null && !result.isEmpty()) {
-					Map<String, Object> resultMap = (Map<String, Object>) SerializationUtils.fromJsonString(result,Map.class);
+					Map<String, Object> resultMap = SerializationUtils.fromJsonString(result,Map.class);
 					resultMap.put(KEY_VERSION, System.nanoTime());
 					resultMap.put("norefresh", Boolean.TRUE);
 					control.setData(resultMap);
@@ -629,8 +629,7 @@ public class SmartPanelPlugin extends IDIHighLightFormPlugin implements TabSelec
 	 */
 	private String getOrgField(MainEntityType mainType) {
 		String field = null;
-		PermissionControlType permCtrlType = null;
-		permCtrlType = mainType.getPermissionControlType();
+		PermissionControlType permCtrlType = mainType.getPermissionControlType();
 		if ("DIM_ORG".equals(permCtrlType.getDimension())) {
 			field = permCtrlType.getDataDimensionField();
 		}
@@ -648,10 +647,10 @@ public class SmartPanelPlugin extends IDIHighLightFormPlugin implements TabSelec
 		// 单据的主键id字符串
 		String billIdJson = (String) map.get("billId");
 		// 将单据的主键id字符串转换成Set集合
-		Set<Long> billIdSet = (Set<Long>) JSON.parseObject(billIdJson, new TypeReference<Set<Long>>() {
+		Set<Long> billIdSet = JSON.parseObject(billIdJson, new TypeReference<Set<Long>>() {
 		});
 		// 单据元模型
-		MainEntityType mainType = (MainEntityType) EntityMetadataCache.getDataEntityType(entityNumber);
+		MainEntityType mainType = EntityMetadataCache.getDataEntityType(entityNumber);
 		// 编码字段：基础资料为number,单据为billno
 		String numberField = "billno";
 		if (mainType instanceof BasedataEntityType) {

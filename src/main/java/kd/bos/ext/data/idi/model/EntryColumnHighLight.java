@@ -128,7 +128,7 @@ public class EntryColumnHighLight {
             fieldIndexMap.put(entryFields[i], i);
         }
 
-        Map<Integer, String[]> sortRowFieldMap = new LinkedHashMap<>((10));
+        Map<Integer, String[]> sortRowFieldMap = new LinkedHashMap<>(10);
         Set<Integer> indexSet = rowFieldMap.keySet();
         List<Integer> indexList = new ArrayList<>(indexSet);
         // Ascending keys in the LinkedHashMap are required. findFirst takes the first key, and
@@ -141,7 +141,7 @@ public class EntryColumnHighLight {
             }
             List<Pair<String, Integer>> fieldSortList = new ArrayList<>(fieldSet.size());
             for (String field : fieldSet) {
-                fieldSortList.add(new Pair(field, fieldIndexMap.get(field)));
+                fieldSortList.add(new Pair<>(field, fieldIndexMap.get(field)));
             }
 
             fieldSortList.sort(Comparator.comparing(Pair::getValue));
@@ -286,10 +286,9 @@ public class EntryColumnHighLight {
      */
     private int findNextEntryIndex(int entryIndex, Set<Integer> entryIndexSet) {
         int nextIndex = -1;
-        Integer curEntryIndex = entryIndex;
 
         for (Integer index : entryIndexSet) {
-            if (index.compareTo(curEntryIndex) > 0) {
+            if (index.compareTo(entryIndex) > 0) {
                 nextIndex = index;
                 break;
             }
@@ -313,7 +312,6 @@ public class EntryColumnHighLight {
         int pageSize = entryGrid.getPageRow();
         int startRowIndex = 0;
         int endRowIndex = pageSize;
-        int curEntry = 0;
         if (cursor != null && cursor.isEntry() && cursor.getEntryName().equals(entryName)) {
             AbstractGrid.GridState entryState = entryGrid.getEntryState();
             int currentPageIndex = entryState.getCurrentPageIndex();
@@ -340,7 +338,7 @@ public class EntryColumnHighLight {
                         List<Map<String, Object>> rowStyle =
                                 HighLightHandler.createEntryCommand(entryField, matchRowIndex, cursor != null && cursor.isOnEntryField(entryName, entryField, matchRowIndex));
                         billView.getClientProxy().invokeControlMethod(entryName, "setCellStyle",
-                                new Object[] { rowStyle });
+                                rowStyle);
                     }
                 }
             }
@@ -387,7 +385,7 @@ public class EntryColumnHighLight {
                                 List<Map<String, Object>> rowStyle =
                                         HighLightHandler.createEntryCommand(entryField, matchRowIndex, newCursor.isOnEntryField(entryName, entryField, matchRowIndex));
                                 billView.getClientProxy().invokeControlMethod(entryName, "setCellStyle",
-                                        new Object[] { rowStyle });
+                                        rowStyle);
                             }
                         }
                     }
@@ -396,7 +394,7 @@ public class EntryColumnHighLight {
                 List<Map<String, Object>> rowStyle =
                         HighLightHandler.createEntryCommand(newCursor.getEntryField(), newCursor.getEntryIndex(), true);
                 billView.getClientProxy().invokeControlMethod(entryName, "setCellStyle",
-                        new Object[] { rowStyle });
+                        rowStyle);
 
             }
         }
@@ -430,7 +428,7 @@ public class EntryColumnHighLight {
                 List<Map<String, Object>> rowStyle = HighLightHandler.createEntryCommandCancel(entryField,
                         matchRowIndex);
                 billView.getClientProxy().invokeControlMethod(entryName, "setCellStyle",
-                        new Object[] { rowStyle });
+                        rowStyle);
             }
         }
     }

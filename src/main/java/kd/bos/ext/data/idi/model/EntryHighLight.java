@@ -484,7 +484,7 @@ public class EntryHighLight {
             for (int i = startRowIndex; i < endRowIndex; i++) {
                 for (String functionField : customFuncEntryFieldSet) {
                     // Forced colour only for the cell the cursor sits on.
-                    List<Map<String, Object>> rowStyle = HighLightHandler.createEntryCommand(functionField, i, (cursor == null || (!cursor.isOnEntryField(entryName, functionField, i))) ? false : true);
+                    List<Map<String, Object>> rowStyle = HighLightHandler.createEntryCommand(functionField, i, cursor != null && cursor.isOnEntryField(entryName, functionField, i));
                     billView.getClientProxy().invokeControlMethod(entryName, "setCellStyle", rowStyle);
                 }
             }
@@ -500,7 +500,7 @@ public class EntryHighLight {
                         if (customFuncEntryFieldSet != null && customFuncEntryFieldSet.contains(entryField)) {
                             continue;
                         }
-                        List<Map<String, Object>> rowStyle = HighLightHandler.createEntryCommand(entryField, matchRowIndex, (cursor == null || (!cursor.isOnEntryField(entryName, entryField, matchRowIndex))) ? false : true);
+                        List<Map<String, Object>> rowStyle = HighLightHandler.createEntryCommand(entryField, matchRowIndex, cursor != null && cursor.isOnEntryField(entryName, entryField, matchRowIndex));
                         billView.getClientProxy().invokeControlMethod(entryName, "setCellStyle", rowStyle);
                     }
                 }
@@ -527,13 +527,12 @@ public class EntryHighLight {
         if (newCursor != null && newCursor.isEntry() && newCursor.getEntryName().equals(entryName)) {
             // When the cursor row is on the shown page, only the cursor cell is restyled, with the
             // forced colour. All other cells keep the style they already had.
-            EntryGrid entryGrid = (EntryGrid) (billView.getControl(entryName));// 分录控件
+            EntryGrid entryGrid = billView.getControl(entryName);// 分录控件
             int pageSize = entryGrid.getPageRow();// 分录每页分录条目数
             AbstractGrid.GridState entryState = entryGrid.getEntryState();
             int currentPageIndex = entryState.getCurrentPageIndex();// 切换去的新分录页签分录当前页
             int dataPageIndex = newCursor.getEntryIndex() / pageSize + 1;// 游标分录数据所在页
             boolean inCurrentPage = dataPageIndex == currentPageIndex;// 游标分录数据是否在当前页
-            int curEntry = 0;
             // The page is switched before styling so the rows styled are those of the new page.
             if (!inCurrentPage) {// 游标数据在分录其他页
                 // 先执行切换分页
@@ -545,7 +544,7 @@ public class EntryHighLight {
                 if (CollectionUtils.isNotEmpty(customFuncEntryFieldSet)) {
                     for (int i = startRowIndex; i < endRowIndex; i++) {
                         for (String functionField : customFuncEntryFieldSet) {
-                            List<Map<String, Object>> rowStyle = HighLightHandler.createEntryCommand(functionField, i, (!newCursor.isEntry() || (!newCursor.isOnEntryField(entryName, functionField, i))) ? false : true);
+                            List<Map<String, Object>> rowStyle = HighLightHandler.createEntryCommand(functionField, i, newCursor.isEntry() && newCursor.isOnEntryField(entryName, functionField, i));
                             billView.getClientProxy().invokeControlMethod(entryName, "setCellStyle", rowStyle);
                         }
                     }
@@ -559,7 +558,7 @@ public class EntryHighLight {
                                 if (customFuncEntryFieldSet != null && customFuncEntryFieldSet.contains(entryField)) {
                                     continue;
                                 }
-                                List<Map<String, Object>> rowStyle = HighLightHandler.createEntryCommand(entryField, matchRowIndex, (newCursor.isEntry() && newCursor.isOnEntryField(entryName, entryField, matchRowIndex)) ? true : false);
+                                List<Map<String, Object>> rowStyle = HighLightHandler.createEntryCommand(entryField, matchRowIndex, newCursor.isEntry() && newCursor.isOnEntryField(entryName, entryField, matchRowIndex));
                                 billView.getClientProxy().invokeControlMethod(entryName, "setCellStyle", rowStyle);
                             }
                         }
