@@ -660,7 +660,7 @@ public class IDIHighLightFormPlugin extends AbstractFormPlugin {
         }
         List<Object> acts = billView.getActionResult();
         Map<String, Object> arg = new HashMap<>(3);
-        arg.put("pageId", billPageId);
+        arg.put(KEY_BILLPAGEID, billPageId);
         arg.put("actions", acts);
         ((AbstractFormView) getView()).getClientProxy().addAction("sendDynamicFormAction", arg);
     }

@@ -250,10 +250,10 @@ public class SmartPanelPlugin extends IDIHighLightFormPlugin implements TabSelec
 		Object[] params;
 		if (schemaNumberList == null || schemaNumberList.isEmpty()) {
 			params = new Object[] { billObj, new ArrayList<String>(), pageId };
-			this.getPageCache().remove("schemaNumber");
+			this.getPageCache().remove(KEY_SCHEMANUMBER);
 		} else {
 			params = new Object[] { billObj, schemaNumberList, pageId };
-			this.getPageCache().put("schemaNumber", schemaListToString(schemaNumberList));
+			this.getPageCache().put(KEY_SCHEMANUMBER, schemaListToString(schemaNumberList));
 		}
 		String result = null;
 		try {
@@ -395,7 +395,7 @@ public class SmartPanelPlugin extends IDIHighLightFormPlugin implements TabSelec
 				if (StringUtils.isNotEmpty(showBillFormResult)) {
 					Map<String, Object> map = JSON.parseObject(showBillFormResult, Map.class);
 					// 单据主键,根据主键类型转化传递参数
-					Object pkValue = map.get("billId");
+					Object pkValue = map.get(KEY_BILLID);
 					// 实体编号
 					String entityNum = String.valueOf(map.get("entityNumber"));
 					MainEntityType mainType = EntityMetadataCache.getDataEntityType(entityNum);
@@ -440,11 +440,11 @@ public class SmartPanelPlugin extends IDIHighLightFormPlugin implements TabSelec
 						if (kd.bos.util.StringUtils.isNotEmpty(highLightVal)) {
 							String pageId = billShowParameter.getPageId();
 							Map<String, Object> heightVisibleMap = new HashMap<>(3);
-							heightVisibleMap.put("action", "linkBillHeightVisible");
+							heightVisibleMap.put(KEY_ACTION, KEY_LINKBILLHEIGHTVISIBLE);
 							heightVisibleMap.put("pageId", pageId);
 							heightVisibleMap.put("highLightKey", highLightVal);
-							heightVisibleMap.put("billType", entityNum);
-							heightVisibleMap.put("billId", String.valueOf(pkValue));
+							heightVisibleMap.put(KEY_BILLTYPE, entityNum);
+							heightVisibleMap.put(KEY_BILLID, String.valueOf(pkValue));
 							heightVisibleMap.put("needDelay", hasChild());
 							CustomControl control = this.getView().getControl(CUSTOM_CONTROLAP);
 							control.setData(heightVisibleMap);
@@ -645,7 +645,7 @@ public class SmartPanelPlugin extends IDIHighLightFormPlugin implements TabSelec
 		// 单据实体编号
 		String entityNumber = String.valueOf(map.get("entityNumber"));
 		// 单据的主键id字符串
-		String billIdJson = (String) map.get("billId");
+		String billIdJson = (String) map.get(KEY_BILLID);
 		// 将单据的主键id字符串转换成Set集合
 		Set<Long> billIdSet = JSON.parseObject(billIdJson, new TypeReference<Set<Long>>() {
 		});
